@@ -1,0 +1,11 @@
+package com.lordara.objcommon;
+
+public class ObjectException extends Exception {
+	
+	public final int code;
+	
+	public ObjectException(int code, String message) {
+		super(message);
+		this.code = code;
+	}
+}

@@ -96,12 +96,7 @@ public class StubsTest {
 		assertTrue(cp.updateExpireTime(cpid, "ex", 1, cpuser, cppw));
 		assertEquals(today.plusMonths(3).format(DateTimeFormatter.BASIC_ISO_DATE), cp.getUserExpireDate(cpid, "ex", cpuser, cppw));
 		assertFalse(cp.updateExpireTime(cpid, "nobody", 1, cpuser, cppw));
-		try {
-			cp.getUserExpireDate(cpid, "nobody", cpuser, cppw);
-			fail();
-		} catch (ObjectException e) {
-			assertNotEquals(0, e.code);
-		}
+		assertNotEquals(0, assertThrows(ObjectException.class, () -> cp.getUserExpireDate(cpid, "nobody", cpuser, cppw)).code);
 	}
 	
 	@Test
@@ -125,12 +120,7 @@ public class StubsTest {
 		add("sc");
 		int cell = Integer.parseInt(cp.getScardOffset(cpid, "sc", cpuser, cppw));
 		assertTrue(cell >= 1 && cell <= 30);
-		try {
-			cp.getScardOffsetWithSerial(cpid, "S-nobody", cpuser, cppw);
-			fail();
-		} catch (ObjectException e) {
-			assertNotEquals(0, e.code);
-		}
+		assertNotEquals(0, assertThrows(ObjectException.class, () -> cp.getScardOffsetWithSerial(cpid, "S-nobody", cpuser, cppw)).code);
 	}
 	
 	@Test
@@ -138,12 +128,7 @@ public class StubsTest {
 		int held = ini.insertPotableCard(cpid, "card1", "seed1", cpuser, cppw);
 		assertEquals(held + 1, ini.insertPotableCard(cpid, "card2", "seed2", cpuser, cppw));
 		assertEquals("seed2", ini.getMOTPSeed(cpid, "card2", "123456", cpuser, cppw));
-		try {
-			ini.getMOTPSeed(cpid, "card3", "123456", cpuser, cppw);
-			fail();
-		} catch (ObjectException e) {
-			assertNotEquals(0, e.code);
-		}
+		assertNotEquals(0, assertThrows(ObjectException.class, () -> ini.getMOTPSeed(cpid, "card3", "123456", cpuser, cppw)).code);
 	}
 	
 	@Test
@@ -187,18 +172,9 @@ public class StubsTest {
 	
 	@Test
 	public void wrongCpPasswordIsAFaultOverXmlRpcAndHttp() throws Exception {
-		try {
-			cp.validateUser(cpid, "v", "222222", cpuser, "wrong");
-			fail();
-		} catch (ObjectException e) {
-			assertEquals(1, e.code);
-		}
-		try {
-			ini.validateUser(cpid, "v", "222222", cpuser, "wrong");
-			fail();
-		} catch (ObjectException e) {
-			assertEquals(1, e.code);
-			assertEquals("CP 인증 실패", e.getMessage());
-		}
+		assertEquals(1, assertThrows(ObjectException.class, () -> cp.validateUser(cpid, "v", "222222", cpuser, "wrong")).code);
+		ObjectException e = assertThrows(ObjectException.class, () -> ini.validateUser(cpid, "v", "222222", cpuser, "wrong"));
+		assertEquals(1, e.code);
+		assertEquals("CP 인증 실패", e.getMessage());
 	}
 }

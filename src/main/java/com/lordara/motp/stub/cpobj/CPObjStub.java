@@ -201,7 +201,7 @@ public class CPObjStub {
 		
 		for (int i=0; i < params.length; i++) {
 			if (params[i] == null) {
-				vparams.add(new String(XmlRpcNull));
+				vparams.add(XmlRpcNull);
 			} else {
 				vparams.add(params[i]);
 			}

@@ -306,7 +306,7 @@ public class INIOtpObjStub {
 	     	} catch(IOException e) {e.printStackTrace();}        
 	     	httpURLConnection.disconnect();
 	 	}
-		return result.equals("1") ? true : false;
+		return result.equals("1");
 	}
 	
 	public boolean validateSoftPin(int cpid, String account, String otp, String cpuser, String cppassword) throws ObjectException
@@ -385,6 +385,6 @@ public class INIOtpObjStub {
 	     	} catch(IOException e) {e.printStackTrace();}        
 	     	httpURLConnection.disconnect();
 	 	}
-		return result.equals("1") ? true : false;
+		return result.equals("1");
 	}
 }
